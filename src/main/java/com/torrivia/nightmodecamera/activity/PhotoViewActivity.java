@@ -167,7 +167,7 @@ public class PhotoViewActivity extends AppCompatActivity {
         // one of its configured roots, or getUriForFile throws.
         Uri uri = FileProvider.getUriForFile(
                 this,
-                "com.nightmodezoomphoto.videocameralowlight.provider",
+                getPackageName() + ".provider",
                 new File(path));
         // Type is chosen by suffix only. Anything not ending in "jpg" or "png", including
         // upper-case "JPG", is shared as video.
@@ -275,7 +275,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
                             Uri uri1 = FileProvider.getUriForFile(
                                     PhotoViewActivity.this,
-                                    "com.nightmodezoomphoto.videocameralowlight.provider",
+                                    getPackageName() + ".provider",
                                     new File(path));
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(uri1, "video/*");

@@ -109,7 +109,7 @@ public class SplashActivity extends ActivityManagePermission {
         // Only "success" and "update" statuses are handled, compared case-insensitively. Any other
         // status, malformed JSON or network error falls back to onExits, which still opens
         // MainActivity.
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/android/api/getTikoID",
+        StringRequest request = new StringRequest(Request.Method.POST, ADHelper.serverUrl("https://api.example/android/api/getTikoID"),
                 response -> {
                     try {
                         JSONObject object = new JSONObject(response);

@@ -318,7 +318,7 @@ public class MoreAppActivity extends AppCompatActivity {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         }
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://moreapps.example/android/api/getAppList", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ADHelper.serverUrl("https://moreapps.example/android/api/getAppList"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
