@@ -23,6 +23,10 @@ for a in "$T"/aars/*.aar; do
     [ -n "$pkg" ] && [ "$pkg" != androidx.lifecycle.process ] && PKGS+=("$pkg")
     [ -d "$d/res" ] && RES+=(-S "$d/res")
 done
+# The test libraries' AARs (androidx.test) only lend their classes to the tests.
+for a in "$T"/test-aars/*.aar; do
+    [ -f "$a" ] && unzip -p "$a" classes.jar > "$T/test-aar.jar" && (cd "$T/test-classes" && unzip -qo "$T/test-aar.jar" -x 'META-INF/*' || true)
+done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$ROOT/src/main/AndroidManifest.xml" "${RES[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \

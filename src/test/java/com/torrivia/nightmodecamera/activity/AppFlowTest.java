@@ -1,0 +1,95 @@
+package com.torrivia.nightmodecamera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.torrivia.nightmodecamera.R;
+import com.torrivia.nightmodecamera.model.DataModel;
+import com.torrivia.nightmodecamera.utils.FileManager_;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppFlowTest {
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        DataModel.status_folder = app.getExternalFilesDir(null) + "/Pictures/Night Mode Camera";
+    }
+
+    private static Intent next(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void cameraSavesABrightenedPhotoThatTheGalleryShows() {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        camera.findViewById(R.id.btnCapture).performClick();
+        Camera.Size size = camera.camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 20);
+        java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        shadowOf(camera.camera).invokePreviewCallback(frame);
+
+        File[] saved = new File(DataModel.status_folder).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".jpg"));
+
+        camera.findViewById(R.id.btnGallery).performClick();
+        Intent gallery = next(camera);
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        GalleryActivity galleryActivity = Robolectric.buildActivity(GalleryActivity.class, gallery).setup().get();
+        RecyclerView recView = galleryActivity.findViewById(R.id.recView);
+        assertEquals(1, recView.getAdapter().getItemCount());
+        assertEquals(saved[0].getAbsolutePath(), FileManager_.getInstance().getPath(0));
+    }
+
+    @Test
+    public void privacyPolicyShowsItsText() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ivPrivacyPolicy).performClick();
+        Intent intent = next(main);
+        PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, intent).setup().get();
+        TextView text = policy.findViewById(R.id.txtPolicy);
+        assertTrue(text.getText().toString().startsWith("Privacy Policy"));
+    }
+
+    @Test
+    public void splashOpensMainWhenTheServerIsDown() throws Exception {
+        System.setProperty("nightmodecamera.server", "http://127.0.0.1:9");
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            Intent intent = null;
+            for (int i = 0; i < 100 && intent == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(20);
+                intent = next(splash);
+            }
+            assertNotNull(intent);
+            assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        } finally {
+            System.clearProperty("nightmodecamera.server");
+        }
+    }
+}
