@@ -10,9 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import org.robolectric.RuntimeEnvironment;
 
 import com.torrivia.nightmodecamera.R;
@@ -63,6 +65,21 @@ public class AppFlowTest {
         RecyclerView recView = galleryActivity.findViewById(R.id.recView);
         assertEquals(1, recView.getAdapter().getItemCount());
         assertEquals(saved[0].getAbsolutePath(), FileManager_.getInstance().getPath(0));
+
+        RecyclerView.ViewHolder item = recView.findViewHolderForAdapterPosition(0);
+        item.itemView.findViewById(R.id.img).performClick();
+        Intent viewer = next(galleryActivity);
+        assertEquals(PhotoViewActivity.class.getName(), viewer.getComponent().getClassName());
+        PhotoViewActivity photo = Robolectric.buildActivity(PhotoViewActivity.class, viewer).setup().get();
+        assertEquals(1, ((ViewPager) photo.findViewById(R.id.viewPager)).getAdapter().getCount());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ivWork).performClick();
+        MyWorkActivity work = Robolectric.buildActivity(MyWorkActivity.class, next(main)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = work.findViewById(R.id.recived_file_item);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(saved[0].getAbsolutePath(), grid.getAdapter().getItem(0));
     }
 
     @Test

@@ -1,0 +1,252 @@
+package com.torrivia.nightmodecamera.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.torrivia.nightmodecamera.ADHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the app in its host, Robolectric, from the manifest's launcher (SplashActivity) against
+ * the server stand-in, then takes commands from standard input and prints the screen after each:
+ * click <view id>, item <position>, capture, back, show, quit. Not a test: surefire skips it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    @Test
+    public void start() throws Exception {
+        StubServer server = null;
+        if (System.getProperty(ADHelper.SERVER_PROPERTY) == null) {
+            server = new StubServer(Integer.getInteger("stubserver.port", 0), Path.of("stubs/server/apps.tsv"));
+            System.setProperty(ADHelper.SERVER_PROPERTY, server.url());
+        }
+        System.out.println("Server: " + System.getProperty(ADHelper.SERVER_PROPERTY));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while (!screens.isEmpty() && (line = in.readLine()) != null && !line.trim().equals("quit")) {
+            System.out.println("> " + line);
+            try {
+                command(line.trim().split("\\s+"));
+            } catch (RuntimeException e) {
+                System.out.println("Failed: " + e);
+            }
+            settle();
+        }
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private Activity current() {
+        return screens.peek().get();
+    }
+
+    private void command(String[] words) {
+        View root = current().getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            root = dialog.getWindow().getDecorView();
+        }
+        switch (words[0]) {
+            case "click":
+                int id = current().getResources().getIdentifier(words[1], "id", current().getPackageName());
+                root.findViewById(id).performClick();
+                break;
+            case "item":
+                clickItem(root, Integer.parseInt(words[1]));
+                break;
+            case "capture":
+                CameraActivity camera = (CameraActivity) current();
+                camera.findViewById(com.torrivia.nightmodecamera.R.id.btnCapture).performClick();
+                shadowOf(camera.camera).invokePreviewCallback(darkFrame(camera.camera.getParameters().getPreviewSize()));
+                break;
+            case "back":
+                current().onBackPressed();
+                break;
+            case "show":
+                break;
+            default:
+                System.out.println("Commands: click <view id>, item <position>, capture, back, show, quit");
+        }
+    }
+
+    /** The host's camera frame: a dark scene, NV21, brightness rising from left to right. */
+    private static byte[] darkFrame(Camera.Size size) {
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < size.width * size.height; i++) {
+            frame[i] = (byte) (10 + 40 * (i % size.width) / size.width);
+        }
+        Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        return frame;
+    }
+
+    private static void clickItem(View root, int position) {
+        RecyclerView recycler = find(root, RecyclerView.class);
+        if (recycler != null) {
+            clickFirstClickable(recycler.findViewHolderForAdapterPosition(position).itemView);
+            return;
+        }
+        AdapterView<?> list = find(root, AdapterView.class);
+        View item = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (!clickFirstClickable(item)) {
+            list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        }
+    }
+
+    private static boolean clickFirstClickable(View view) {
+        if (view.isClickable() && view.getVisibility() == View.VISIBLE) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickFirstClickable(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper while the app works (network replies, delays), then shows the screen. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 25 && !screens.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+            Intent next = shadowOf(current()).getNextStartedActivity();
+            Activity leaving = current();
+            if (leaving.isFinishing()) {
+                screens.pop().pause().stop().destroy();
+                if (!screens.isEmpty()) {
+                    screens.peek().restart().resume();
+                }
+            }
+            if (next != null) {
+                if (next.getComponent() == null) {
+                    System.out.println("Hands on outside the app: " + next);
+                } else {
+                    open(next);
+                }
+                return;
+            }
+        }
+        show();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!screens.isEmpty()) {
+            screens.peek().pause().stop();
+        }
+        screens.push(Robolectric.buildActivity(screen, intent).setup());
+        settle();
+    }
+
+    private void show() {
+        if (screens.isEmpty()) {
+            System.out.println("== The app has closed.");
+            return;
+        }
+        System.out.println("== Screen: " + current().getClass().getSimpleName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog:");
+            describe(dialog.getWindow().getDecorView(), "  ");
+        }
+        describe(current().getWindow().getDecorView(), "  ");
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+    }
+
+    private static void describe(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() > 0 && view.getResources() != null ? name(view) : null;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + "\"" + ((TextView) view).getText() + "\"" + (id != null && view.isClickable() ? " [" + id + "]" : ""));
+        } else if (id != null && view.isClickable()) {
+            System.out.println(indent + "[" + id + "]");
+        }
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            System.out.println(indent + id + ": " + ((RecyclerView) view).getAdapter().getItemCount() + " items");
+        } else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            System.out.println(indent + id + ": " + ((AdapterView<?>) view).getAdapter().getCount() + " items");
+        } else if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
+            System.out.println(indent + id + ": " + ((ViewPager) view).getAdapter().getCount() + " pages");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static String name(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}
