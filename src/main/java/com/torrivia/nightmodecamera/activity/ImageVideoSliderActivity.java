@@ -54,10 +54,10 @@ public class ImageVideoSliderActivity extends AppCompatActivity {
 
         for (File file : listOfFiles) {
             // Lowercasing makes the extension match case-insensitive. The adapter receives the
-            // lowercased path.
+            // path itself.
             String textString = file.getPath().toLowerCase();
             if (textString.endsWith(".jpg") || textString.endsWith(".mp4")) {
-                fpath.add(textString);
+                fpath.add(file.getPath());
             }
         }
 

@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torrivia.nightmodecamera.ADHelper;
+import com.torrivia.nightmodecamera.model.DataModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,44 +31,58 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 
+import hoststub.MediaIndex;
+import hoststub.ShadowTaskActivity;
 import stubserver.StubServer;
 
 /**
  * Starts the app in its host, Robolectric, from the manifest's launcher (SplashActivity) against
  * the server stand-in, then takes commands from standard input and prints the screen after each:
- * click <view id>, item <position>, capture, back, show, quit. Not a test: surefire skips it.
+ * click <view id>, item <position>, capture, put <file>, back, show, quit. Not a test: surefire
+ * skips it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+    PrintStream out = System.out;
 
     @Test
     public void start() throws Exception {
+        run(new BufferedReader(new InputStreamReader(System.in)));
+    }
+
+    /** Runs the app from its launcher, one command a line from in, until the app closes or in ends. */
+    void run(BufferedReader in) throws Exception {
         StubServer server = null;
         if (System.getProperty(ADHelper.SERVER_PROPERTY) == null) {
             server = new StubServer(Integer.getInteger("stubserver.port", 0), Path.of("stubs/server/apps.tsv"));
             System.setProperty(ADHelper.SERVER_PROPERTY, server.url());
         }
-        System.out.println("Server: " + System.getProperty(ADHelper.SERVER_PROPERTY));
+        out.println("Server: " + System.getProperty(ADHelper.SERVER_PROPERTY));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
+        MediaIndex.register();
         open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while (!screens.isEmpty() && (line = in.readLine()) != null && !line.trim().equals("quit")) {
-            System.out.println("> " + line);
+            out.println("> " + line);
             try {
                 command(line.trim().split("\\s+"));
-            } catch (RuntimeException e) {
-                System.out.println("Failed: " + e);
+            } catch (RuntimeException | IOException e) {
+                out.println("Failed: " + e);
             }
             settle();
         }
@@ -74,6 +91,7 @@ public class StartApp {
         }
         if (server != null) {
             server.stop();
+            System.clearProperty(ADHelper.SERVER_PROPERTY);
         }
     }
 
@@ -81,7 +99,7 @@ public class StartApp {
         return screens.peek().get();
     }
 
-    private void command(String[] words) {
+    private void command(String[] words) throws IOException {
         View root = current().getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -90,6 +108,9 @@ public class StartApp {
         switch (words[0]) {
             case "click":
                 int id = current().getResources().getIdentifier(words[1], "id", current().getPackageName());
+                if (id == 0) {
+                    id = current().getResources().getIdentifier(words[1], "id", "android");
+                }
                 root.findViewById(id).performClick();
                 break;
             case "item":
@@ -103,10 +124,15 @@ public class StartApp {
             case "back":
                 current().onBackPressed();
                 break;
+            case "put":
+                File folder = new File(DataModel.status_folder);
+                folder.mkdirs();
+                Files.copy(Path.of(words[1]), folder.toPath().resolve(Path.of(words[1]).getFileName()));
+                break;
             case "show":
                 break;
             default:
-                System.out.println("Commands: click <view id>, item <position>, capture, back, show, quit");
+                out.println("Commands: click <view id>, item <position>, capture, put <file>, back, show, quit");
         }
     }
 
@@ -127,6 +153,18 @@ public class StartApp {
             return;
         }
         AdapterView<?> list = find(root, AdapterView.class);
+        if (list == null) {
+            // A pager: swipe to the page, then tap it.
+            ViewPager pager = find(root, ViewPager.class);
+            pager.setCurrentItem(position, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                    clickFirstClickable(pager.getChildAt(i));
+                }
+            }
+            return;
+        }
         View item = list.getChildAt(position - list.getFirstVisiblePosition());
         if (!clickFirstClickable(item)) {
             list.performItemClick(item, position, list.getItemIdAtPosition(position));
@@ -165,29 +203,48 @@ public class StartApp {
         return null;
     }
 
-    /** Runs the main looper while the app works (network replies, delays), then shows the screen. */
+    /**
+     * Runs the main looper while the app works (network replies, delays, animations), drawing the
+     * screen as a phone draws each frame, then shows the screen.
+     */
     private void settle() throws Exception {
         for (int i = 0; i < 25 && !screens.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            current().getWindow().getDecorView().draw(new Canvas(frame));
             Thread.sleep(20);
             Intent next = shadowOf(current()).getNextStartedActivity();
             Activity leaving = current();
             if (leaving.isFinishing()) {
                 screens.pop().pause().stop().destroy();
+                while (ShadowTaskActivity.finishedAffinity(leaving) && !screens.isEmpty()) {
+                    screens.pop().destroy();
+                }
                 if (!screens.isEmpty()) {
                     screens.peek().restart().resume();
                 }
             }
             if (next != null) {
-                if (next.getComponent() == null) {
-                    System.out.println("Hands on outside the app: " + next);
-                } else {
+                if (next.getComponent() != null) {
                     open(next);
+                    return;
                 }
-                return;
+                out.println("Hands on outside the app: " + handOn(next));
             }
         }
         show();
+    }
+
+    /** What an intent for another app carries: a chooser's own intent, action, type, data, stream, text. */
+    private static String handOn(Intent intent) {
+        Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (chosen != null) {
+            return "chooser of " + handOn(chosen);
+        }
+        Object stream = intent.getExtras() == null ? null : intent.getExtras().get(Intent.EXTRA_STREAM);
+        return intent.getAction() + (intent.getType() == null ? "" : " " + intent.getType())
+                + (intent.getData() == null ? "" : " " + intent.getData())
+                + (stream == null ? "" : " stream " + stream)
+                + (intent.getStringExtra(Intent.EXTRA_TEXT) == null ? "" : " text \"" + intent.getStringExtra(Intent.EXTRA_TEXT) + "\"");
     }
 
     @SuppressWarnings("unchecked")
@@ -202,38 +259,38 @@ public class StartApp {
 
     private void show() {
         if (screens.isEmpty()) {
-            System.out.println("== The app has closed.");
+            out.println("== The app has closed.");
             return;
         }
-        System.out.println("== Screen: " + current().getClass().getSimpleName());
+        out.println("== Screen: " + current().getClass().getSimpleName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            System.out.println("Dialog:");
+            out.println("Dialog:");
             describe(dialog.getWindow().getDecorView(), "  ");
         }
         describe(current().getWindow().getDecorView(), "  ");
         if (ShadowToast.getLatestToast() != null) {
-            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+            out.println("Toast: " + ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
         }
     }
 
-    private static void describe(View view, String indent) {
+    private void describe(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         String id = view.getId() > 0 && view.getResources() != null ? name(view) : null;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + "\"" + ((TextView) view).getText() + "\"" + (id != null && view.isClickable() ? " [" + id + "]" : ""));
+            out.println(indent + "\"" + ((TextView) view).getText() + "\"" + (id != null && view.isClickable() ? " [" + id + "]" : ""));
         } else if (id != null && view.isClickable()) {
-            System.out.println(indent + "[" + id + "]");
+            out.println(indent + "[" + id + "]");
         }
         if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
-            System.out.println(indent + id + ": " + ((RecyclerView) view).getAdapter().getItemCount() + " items");
+            out.println(indent + id + ": " + ((RecyclerView) view).getAdapter().getItemCount() + " items");
         } else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
-            System.out.println(indent + id + ": " + ((AdapterView<?>) view).getAdapter().getCount() + " items");
+            out.println(indent + id + ": " + ((AdapterView<?>) view).getAdapter().getCount() + " items");
         } else if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
-            System.out.println(indent + id + ": " + ((ViewPager) view).getAdapter().getCount() + " pages");
+            out.println(indent + id + ": " + ((ViewPager) view).getAdapter().getCount() + " pages");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
