@@ -93,6 +93,26 @@ public class AppFlowTest {
     }
 
     @Test
+    public void mainHandsOnTheStoreLinkAndSharesAPictureWithTheLink() {
+        ViewerTest.freshFileProvider();
+        String link = "https://play.google.com/store/apps/details?id=com.torrivia.nightmodecamera";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ivRate).performClick();
+        Intent rate = next(main);
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals(link, rate.getData().toString());
+
+        main.findViewById(R.id.ivShare).performClick();
+        Intent share = ViewerTest.chosen(main);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
+        android.net.Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.torrivia.nightmodecamera.provider/cache/", picture.toString().replaceFirst("[^/]*$", ""));
+        assertTrue(new File(main.getExternalCacheDir(), picture.getLastPathSegment()).length() > 0);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
+    }
+
+    @Test
     public void splashOpensMainWhenTheServerIsDown() throws Exception {
         System.setProperty("nightmodecamera.server", "http://127.0.0.1:9");
         try {

@@ -3,6 +3,7 @@ package com.torrivia.nightmodecamera.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -131,5 +136,27 @@ public class ServerFlowTest {
             names.add(((TextView) holder.itemView.findViewById(R.id.txtAppName)).getText().toString());
         }
         assertEquals(List.of("Bright Torch", "QR Scanner", "Quick Notes"), names);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.linearLayout).performClick();
+        Intent link = shadowOf(exit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.qrscanner", link.getData().toString());
+
+        exit.findViewById(R.id.btnNo).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(exit).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(exit.isFinishing());
+    }
+
+    @Test
+    public void exitYesAfterNoClosesTheWholeApp() throws Exception {
+        // With the server down no ad ids are set, so back on the main screen keeps it below the
+        // exit screen, and "No" then leaves two main screens for finishAffinity to end.
+        System.setProperty(ADHelper.SERVER_PROPERTY, "http://127.0.0.1:9");
+        StartApp start = new StartApp();
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        start.out = new PrintStream(printed, true);
+        start.run(new BufferedReader(new StringReader("back\nclick btnNo\nback\nclick btnYes\n")));
+        assertTrue(printed.toString().endsWith("> click btnYes\n== The app has closed.\n"));
     }
 }
