@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,8 +50,8 @@ import stubserver.StubServer;
 /**
  * Starts the app in its host, Robolectric, from the manifest's launcher (SplashActivity) against
  * the server stand-in, then takes commands from standard input and prints the screen after each:
- * click <view id>, item <position>, capture, put <file>, back, show, quit. Not a test: surefire
- * skips it.
+ * click <view id>, item <position>, long <position>, capture, put <file>, allow, deny, never,
+ * grant <permission>, back, show, quit. Not a test: surefire skips it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -57,6 +59,8 @@ public class StartApp {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
     PrintStream out = System.out;
+    /** The last permission request that the user answered. */
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void start() throws Exception {
@@ -71,9 +75,11 @@ public class StartApp {
             System.setProperty(ADHelper.SERVER_PROPERTY, server.url());
         }
         out.println("Server: " + System.getProperty(ADHelper.SERVER_PROPERTY));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO);
+        if (!Boolean.getBoolean("start.ask")) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.RECORD_AUDIO);
+        }
         MediaIndex.register();
         open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         String line;
@@ -114,7 +120,19 @@ public class StartApp {
                 root.findViewById(id).performClick();
                 break;
             case "item":
-                clickItem(root, Integer.parseInt(words[1]));
+            case "long":
+                touchItem(root, Integer.parseInt(words[1]), words[0].equals("long"));
+                break;
+            case "allow":
+            case "deny":
+            case "never":
+                answer(words[0]);
+                break;
+            case "grant":
+                // As the app's settings page does; the screen that sent the user there resumes.
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                        words[1].contains(".") ? words[1] : "android.permission." + words[1]);
+                screens.peek().pause().stop().restart().resume();
                 break;
             case "capture":
                 CameraActivity camera = (CameraActivity) current();
@@ -132,7 +150,8 @@ public class StartApp {
             case "show":
                 break;
             default:
-                out.println("Commands: click <view id>, item <position>, capture, put <file>, back, show, quit");
+                out.println("Commands: click <view id>, item <position>, long <position>, capture, put <file>,"
+                        + " allow, deny, never, grant <permission>, back, show, quit");
         }
     }
 
@@ -146,43 +165,106 @@ public class StartApp {
         return frame;
     }
 
-    private static void clickItem(View root, int position) {
+    /**
+     * Answers the permission request of the current screen as the phone's dialog does: allow, deny
+     * (the phone may then show a rationale, so the app may ask again) or never (don't ask again).
+     */
+    private void answer(String answer) {
+        ActivityController<? extends Activity> screen = screens.peek();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen.get()).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            out.println("No permission request is open.");
+            return;
+        }
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String permission = request.requestedPermissions[i];
+            if (answer.equals("allow")) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                        .setShouldShowRequestPermissionRationale(permission, answer.equals("deny"));
+                results[i] = PackageManager.PERMISSION_DENIED;
+            }
+        }
+        // The phone's dialog pauses the screen, which gets the answer before it resumes.
+        screen.pause();
+        screen.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        if (!screen.get().isFinishing()) {
+            screen.resume();
+        }
+    }
+
+    /** A tap or long press on a list item, or on the centre of a pager's page after a swipe to it. */
+    private static void touchItem(View root, int position, boolean longPress) {
         RecyclerView recycler = find(root, RecyclerView.class);
         if (recycler != null) {
-            clickFirstClickable(recycler.findViewHolderForAdapterPosition(position).itemView);
+            touchFirst(recycler.findViewHolderForAdapterPosition(position).itemView, longPress);
             return;
         }
         AdapterView<?> list = find(root, AdapterView.class);
         if (list == null) {
-            // A pager: swipe to the page, then tap it.
             ViewPager pager = find(root, ViewPager.class);
             pager.setCurrentItem(position, false);
             shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                    clickFirstClickable(pager.getChildAt(i));
-                }
+            View page = currentPage(pager);
+            View target = hit(page, page.getWidth() / 2f, page.getHeight() / 2f);
+            if (target != null) {
+                touch(target, longPress);
             }
             return;
         }
         View item = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (!clickFirstClickable(item)) {
+        if (!touchFirst(item, longPress) && !longPress) {
             list.performItemClick(item, position, list.getItemIdAtPosition(position));
         }
     }
 
-    private static boolean clickFirstClickable(View view) {
-        if (view.isClickable() && view.getVisibility() == View.VISIBLE) {
-            return view.performClick();
+    private static boolean touch(View view, boolean longPress) {
+        return longPress ? view.performLongClick() : view.performClick();
+    }
+
+    private static boolean touchFirst(View view, boolean longPress) {
+        if ((longPress ? view.isLongClickable() : view.isClickable()) && view.getVisibility() == View.VISIBLE) {
+            return touch(view, longPress);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickFirstClickable(((ViewGroup) view).getChildAt(i))) {
+                if (touchFirst(((ViewGroup) view).getChildAt(i), longPress)) {
                     return true;
                 }
             }
         }
         return false;
+    }
+
+    /** What a finger at (x, y) of view touches: the topmost visible view there that takes touches. */
+    private static View hit(View view, float x, float y) {
+        if (view.getVisibility() != View.VISIBLE || x < 0 || y < 0 || x >= view.getWidth() || y >= view.getHeight()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                View found = hit(child, x + group.getScrollX() - child.getLeft(), y + group.getScrollY() - child.getTop());
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view.isClickable() || view.isLongClickable() ? view : null;
+    }
+
+    /** The page that a pager shows. */
+    private static View currentPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static <T> T find(View view, Class<T> type) {
@@ -191,6 +273,10 @@ public class StartApp {
         }
         if (type.isInstance(view)) {
             return type.cast(view);
+        }
+        if (view instanceof ViewPager) {
+            View page = currentPage((ViewPager) view);
+            return page == null ? null : find(page, type);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -228,7 +314,9 @@ public class StartApp {
                     open(next);
                     return;
                 }
-                out.println("Hands on outside the app: " + handOn(next));
+                if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    out.println("Hands on outside the app: " + handOn(next));
+                }
             }
         }
         show();
@@ -260,15 +348,20 @@ public class StartApp {
     private void show() {
         if (screens.isEmpty()) {
             out.println("== The app has closed.");
-            return;
+        } else {
+            out.println("== Screen: " + current().getClass().getSimpleName());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                out.println("Dialog:");
+                describe(dialog.getWindow().getDecorView(), "  ");
+            }
+            describe(current().getWindow().getDecorView(), "  ");
+            ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+            if (request != null && request != answered) {
+                out.println("Asks for permission: " + String.join(", ", request.requestedPermissions)
+                        + " (answer allow, deny or never)");
+            }
         }
-        out.println("== Screen: " + current().getClass().getSimpleName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            out.println("Dialog:");
-            describe(dialog.getWindow().getDecorView(), "  ");
-        }
-        describe(current().getWindow().getDecorView(), "  ");
         if (ShadowToast.getLatestToast() != null) {
             out.println("Toast: " + ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
@@ -290,7 +383,8 @@ public class StartApp {
         } else if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
             out.println(indent + id + ": " + ((AdapterView<?>) view).getAdapter().getCount() + " items");
         } else if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
-            out.println(indent + id + ": " + ((ViewPager) view).getAdapter().getCount() + " pages");
+            out.println(indent + id + ": " + ((ViewPager) view).getAdapter().getCount() + " pages, page "
+                    + (((ViewPager) view).getCurrentItem() + 1) + " shown");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
