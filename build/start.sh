@@ -5,6 +5,6 @@ set -e
 cd "$(dirname "$0")/.."
 mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test \
     -Dmdep.outputFile=target/classpath.txt < /dev/null
-exec java -Drobolectric.usePreinstrumentedJars=false "$@" \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED "$@" \
     -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
     org.junit.runner.JUnitCore com.torrivia.nightmodecamera.activity.StartApp

@@ -113,6 +113,17 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The retriever holds native resources until it is released.
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     public void onActivityReenter(int resultCode, Intent data) {
         super.onActivityReenter(resultCode, data);
 
@@ -163,12 +174,12 @@ public class GalleryActivity extends AppCompatActivity {
                 viewHolder.iconVideo.setVisibility(View.VISIBLE);
                 viewHolder.txtLength.setVisibility(View.VISIBLE);
 
+                // Set first, so a source that cannot be opened or a missing or unparsable duration
+                // that throws below leaves the label at "00:00".
+                viewHolder.txtLength.setText("00:00");
                 try {
                     retriever.setDataSource(NVApplication.getContext(), Uri.parse(uri));
                     String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    // Set before parsing, so a missing or unparsable duration that throws below
-                    // leaves the label at "00:00".
-                    viewHolder.txtLength.setText("00:00");
 
                     long dur = Long.parseLong(duration) / 1000;
 

@@ -19,6 +19,7 @@ import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.appnext.ads.interstitial.Interstitial;
 import com.appnext.core.AppnextAdCreativeType;
@@ -45,6 +46,7 @@ import com.torrivia.nightmodecamera.model.DataModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -275,18 +277,21 @@ public class GellaryViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Shares a copy placed in the temp folder, not the original file. If copying fails before
-     * path1 is assigned, path1 keeps its previous value, which is "" on the first call.
+     * Shares a copy placed in the temp folder, not the original file, and nothing when the copy
+     * fails.
      */
     public void share(View view) {
-        copyFileFromUri1(this, Uri.fromFile(f));
+        if (!copyFileFromUri1(this, Uri.fromFile(f))) {
+            return;
+        }
         delfile = new File(path1);
         // fileExt returns null when there is no dot, and then the MIME type is null too.
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt(delfile.toString()));
         Intent share = new Intent(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
         share.setType(mimeType);
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(delfile));
+        // A content URI, since a file URI may not leave the app.
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", delfile));
         startActivity(Intent.createChooser(share, "Share with"));
     }
 
@@ -314,13 +319,15 @@ public class GellaryViewActivity extends AppCompatActivity {
 
     /**
      * Copies into application_folder/temp_del under the same name, overwriting any earlier copy.
-     * It returns true on every path, so the result says nothing about success. The root check only
-     * logs, and the destination does not use root.
+     * It returns false when the copy fails. The root check only logs, and the destination does not
+     * use root.
      */
     public boolean copyFileFromUri1(Context context, Uri fileUri) {
 
+        InputStream inputStream = null;
+        OutputStream outStream = null;
         try {
-            InputStream inputStream = context.getContentResolver().openInputStream(fileUri);
+            inputStream = context.getContentResolver().openInputStream(fileUri);
             File root = Environment.getExternalStorageDirectory();
             if (root == null) {
                 Log.d("TAG", "Failed to get root");
@@ -330,7 +337,7 @@ public class GellaryViewActivity extends AppCompatActivity {
             // Set before the output stream opens, so path1 names the target even if writing fails
             // afterwards.
             path1 = dir + "/" + f.getName();
-            OutputStream outStream = new FileOutputStream(dir + "/" + f.getName());
+            outStream = new FileOutputStream(dir + "/" + f.getName());
             Log.e("TAG", "Output Stream Opened successfully");
             byte[] buffer = new byte[1000];
             int bytesRead;
@@ -343,6 +350,14 @@ public class GellaryViewActivity extends AppCompatActivity {
             outStream.flush();
         } catch (Exception e) {
             Log.e("TAG", "Exception occurred " + e.getMessage());
+            return false;
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+                if (outStream != null) outStream.close();
+            } catch (IOException e) {
+                Log.e("TAG", "Exception occurred " + e.getMessage());
+            }
         }
         return true;
     }
@@ -353,15 +368,17 @@ public class GellaryViewActivity extends AppCompatActivity {
      */
     public boolean copyFileFromUri(Context context, Uri fileUri) {
 
+        InputStream inputStream = null;
+        OutputStream outStream = null;
         try {
-            InputStream inputStream = context.getContentResolver().openInputStream(fileUri);
+            inputStream = context.getContentResolver().openInputStream(fileUri);
             File root = Environment.getExternalStorageDirectory();
             if (root == null) {
                 Log.d("TAG", "Failed to get root");
             }
             File dir = new File(DataModel.application_folder);
             dir.mkdirs();
-            OutputStream outStream = new FileOutputStream(dir + "/" + f.getName());
+            outStream = new FileOutputStream(dir + "/" + f.getName());
             Log.e("TAG", "Output Stream Opened successfully");
             byte[] buffer = new byte[1000];
             int bytesRead;
@@ -372,6 +389,14 @@ public class GellaryViewActivity extends AppCompatActivity {
             outStream.flush();
         } catch (Exception e) {
             Log.e("TAG", "Exception occurred " + e.getMessage());
+            return false;
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+                if (outStream != null) outStream.close();
+            } catch (IOException e) {
+                Log.e("TAG", "Exception occurred " + e.getMessage());
+            }
         }
         return true;
     }

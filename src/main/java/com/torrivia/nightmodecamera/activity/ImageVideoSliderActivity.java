@@ -16,7 +16,7 @@ import com.torrivia.nightmodecamera.model.DataModel;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.TimerTask;
@@ -52,7 +52,8 @@ public class ImageVideoSliderActivity extends AppCompatActivity {
 
         File[] listOfFiles = folder.listFiles();
 
-        for (File file : listOfFiles) {
+        // listFiles gives null when the folder could not be made or read, and the slider is empty.
+        for (File file : listOfFiles == null ? new File[0] : listOfFiles) {
             // Lowercasing makes the extension match case-insensitive. The adapter receives the
             // path itself.
             String textString = file.getPath().toLowerCase();
@@ -61,11 +62,12 @@ public class ImageVideoSliderActivity extends AppCompatActivity {
             }
         }
 
-        Arrays.sort(new Object[]{fpath}, new Comparator() {
-            public int compare(final Object o1, final Object o2) {
-                if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+        // Newest first
+        Collections.sort(fpath, new Comparator<String>() {
+            public int compare(final String o1, final String o2) {
+                if (new File(o1).lastModified() > new File(o2).lastModified()) {
                     return -1;
-                } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                } else if (new File(o1).lastModified() < new File(o2).lastModified()) {
                     return 1;
                 } else {
                     return 0;

@@ -159,13 +159,13 @@ public class MainActivity extends AppCompatActivity {
                 File file_grid = getExternalCacheDir();
                 // A timestamped name gives every share its own file in the app's external cache.
                 file = new File(file_grid, Calendar.getInstance().getTimeInMillis() + ".jpg");
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.flush();
-                    fileOutputStream.close();
                 } catch (IOException e) {
+                    // Nothing is shared without the image.
                     e.printStackTrace();
+                    return;
                 }
                 // The authority must equal the FileProvider authority declared for this package,
                 // or getUriForFile throws.
@@ -451,6 +451,8 @@ public class MainActivity extends AppCompatActivity {
         } else if (ADHelper.ANInterstitial != null && !ADHelper.ANInterstitial.equals("NA")) {
             showAppNextInterstitial(intent);
         } else {
+            // No ad follows, so the flag is cleared here and a later navigation keeps the task.
+            isBackPressed = false;
             startActivity(intent);
         }
     }

@@ -351,7 +351,8 @@ public class MyWorkActivity extends AppCompatActivity {
     public void open_list(File dir) {
         if (dir.isDirectory()) {
             File[] files = dir.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            // listFiles gives null for a folder that cannot be read, which is skipped.
+            for (int i = 0; files != null && i < files.length; i++) {
                 if (imageFileFilter.acceptAudio(files[i])) {
                     list.add(files[i].getAbsolutePath());
                 } else {
@@ -372,8 +373,8 @@ public class MyWorkActivity extends AppCompatActivity {
     }
 
     /**
-     * In selection mode, back clears the selection and reloads instead of leaving. In the tabbed
-     * grid case the activity finishes in the same press, while list mode needs a second press.
+     * In selection mode, back clears the selection and reloads instead of leaving, so leaving
+     * takes a second press.
      */
     void back_process() {
         Helper_.isFromScreen = 0;
@@ -409,8 +410,9 @@ public class MyWorkActivity extends AppCompatActivity {
                     MORNINGGLORYAPPS_Sent_File.get_list();
                     MORNINGGLORYAPPS_Sent_File.adapter_module_list.setSelected(false);
                     MORNINGGLORYAPPS_Sent_File.adapter_module_list.notifyDataSetChanged();
+                } else {
+                    finish();
                 }
-                finish();
             } else {
                 if (MORNINGGLORYAPPS_Sent_File.adapter.getSelected() || MORNINGGLORYAPPS_Recived_File.adapter.getSelected()) {
                     finalList.clear();

@@ -65,8 +65,8 @@ public class PermissionsActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == 100){
-            boolean allGranted = true;
-            // An empty result array leaves allGranted true.
+            // An empty result array means the request was cancelled, so nothing was granted.
+            boolean allGranted = grantResults.length > 0;
             for(int result : grantResults){
                 if(result != PackageManager.PERMISSION_GRANTED){
                     allGranted = false;

@@ -151,12 +151,23 @@ public class SplashActivity extends ActivityManagePermission {
             }
         };
 
-        // Arguments are timeout 0 ms, at most one retry, and a backoff multiplier of 1.
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        // A new queue is built for each call.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // Arguments are Volley's default timeout of 2500 ms, at most one retry, and a backoff
+        // multiplier of 1, so a stalled server ends in the error path.
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1f));
+        // A new queue is built for each call, and stopped when this screen is destroyed.
+        queue = Volley.newRequestQueue(this);
 
         queue.add(request);
+    }
+
+    private RequestQueue queue;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     private void onExits() {

@@ -44,6 +44,7 @@ import com.torrivia.nightmodecamera.model.DataModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -111,6 +112,13 @@ public class VideoViewActivity extends AppCompatActivity {
         video_view.setVideoURI(Uri.parse(path));
         // Seeking to 1 ms before playback gives the view a frame to show as a preview.
         video_view.seekTo(1);
+        // A tap on the video brings back the play button that hides itself after each tap.
+        video_view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                video_view_play.setVisibility(View.VISIBLE);
+            }
+        });
         video_view_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,11 +246,13 @@ public class VideoViewActivity extends AppCompatActivity {
         // The video is copied into the temp_del folder and the copy is shared, not the original.
         // Both URIs use the authority package name plus ".provider", which must match the declared
         // FileProvider.
-        copyFileFromUri1(VideoViewActivity.this, FileProvider.getUriForFile(VideoViewActivity.this,getPackageName() + ".provider", f));
+        // Nothing is shared when the copy fails.
+        if (!copyFileFromUri1(VideoViewActivity.this, FileProvider.getUriForFile(VideoViewActivity.this,getPackageName() + ".provider", f))) {
+            return;
+        }
 
 
-        // path1 is filled in by the copy above. If the copy failed before the destination was
-        // chosen, it still holds its earlier value.
+        // path1 is filled in by the copy above.
         delfile = new File(path1);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt(delfile.toString()));
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -310,6 +320,14 @@ public class VideoViewActivity extends AppCompatActivity {
             outputStream.flush();
         } catch (Exception e) {
             Log.e("TAG", "Exception occurred " + e.getMessage());
+            return false;
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+                if (outputStream != null) outputStream.close();
+            } catch (IOException e) {
+                Log.e("TAG", "Exception occurred " + e.getMessage());
+            }
         }
 
 

@@ -71,6 +71,8 @@ public class CreationAdapter extends RecyclerView.Adapter<ListViewHolder> {
             viewHolder.selected_list.setVisibility(View.VISIBLE);
             if (!MyWorkActivity.finalList.contains(path)) {
                 viewHolder.selected_list.setImageBitmap(null);
+            } else {
+                viewHolder.selected_list.setImageResource(R.drawable.border);
             }
         } else {
             viewHolder.selected_list.setVisibility(View.GONE);
@@ -85,7 +87,8 @@ public class CreationAdapter extends RecyclerView.Adapter<ListViewHolder> {
                    MyWorkActivity.finalList.add(path);
                }
                notifyDataSetChanged();
-                return false;
+                // Consumed, so the tap that ends the long press does not toggle the path again.
+                return true;
             }
         });
         viewHolder.open_file.setOnClickListener(new View.OnClickListener() {

@@ -88,11 +88,13 @@ public class ModuleListAdapter extends ArrayAdapter<String> {
                 break;
         }
         
-        // In selection mode every tile shows its border view, and tiles whose path is not in
-        // finalList have the border image cleared.
+        // In selection mode every tile shows its border view, and only tiles whose path is in
+        // finalList show the border image.
         if (is_selected == 1) {
             if (!MyWorkActivity.finalList.contains(path)) {
                 border_img.setImageResource(0);
+            } else {
+                border_img.setImageResource(R.drawable.border);
             }
             border_img.setVisibility(View.VISIBLE);
         } else {
@@ -134,7 +136,8 @@ public class ModuleListAdapter extends ArrayAdapter<String> {
                 }
 
                 notifyDataSetChanged();
-                return false;
+                // Consumed, so the tap that ends the long press does not toggle the path again.
+                return true;
             }
         });
         return v;

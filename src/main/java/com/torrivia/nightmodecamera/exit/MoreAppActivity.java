@@ -404,13 +404,23 @@ public class MoreAppActivity extends AppCompatActivity {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        // Initial per-attempt timeout of 0 ms given to DefaultRetryPolicy, with Volley's default
-        // retry count and backoff multiplier.
-        int socketTimeout = 0;
+        // Volley's default per-attempt timeout, retry count and backoff multiplier, so a stalled
+        // server ends in the error path, which dismisses the dialog.
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        // A new queue is created on each call of getID.
-        RequestQueue requestQueue = Volley.newRequestQueue(MoreAppActivity.this);
+        // A new queue is created on each call of getID, and stopped when this screen is destroyed.
+        requestQueue = Volley.newRequestQueue(MoreAppActivity.this);
         requestQueue.add(stringRequest);
+    }
+
+    private RequestQueue requestQueue;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +38,7 @@ import com.torrivia.nightmodecamera.utils.MORNINGGLORYAPPS_ImageFileFilter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -255,7 +257,7 @@ public class MORNINGGLORYAPPS_Recived_File extends Fragment {
             ArrayList<Uri>list=new ArrayList<Uri>();
             for (String file:MyWorkActivity.finalList) {
                 File fileIn = new File(file);
-                list.add(Uri.fromFile(fileIn));
+                list.add(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", fileIn));
             }
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
             context.startActivity(shareIntent);
@@ -311,16 +313,18 @@ public class MORNINGGLORYAPPS_Recived_File extends Fragment {
      /**
       * Copies each given path into DataModel.application_folder under its own file name, reading
       * through the ContentResolver from a file Uri and writing in 1000-byte chunks until read
-      * returns -1; a file of the same name there is overwritten. It returns true in every case: an
-      * exception stops the loop and is only logged, skipping the toast and adapter reset.
+      * returns -1; a file of the same name there is overwritten. An exception stops the loop, is
+      * logged and gives false, skipping the toast and adapter reset.
       */
      public static boolean copyFileFromUri(Context context,List<String> list) {
+        InputStream inputStream = null;
+        OutputStream destinationFolder = null;
         try {
             {
                 ContentResolver cr = context.getContentResolver();
                 for (int i = 0; i < list.size(); i++) {
                     File filein = new File(list.get(i));
-                    InputStream inputStream = cr.openInputStream(Uri.fromFile(filein));
+                    inputStream = cr.openInputStream(Uri.fromFile(filein));
                     File saveFile = (Environment.getExternalStorageDirectory());
                     if (saveFile == null) {
                         Log.d("TAG", "Failed to get root");
@@ -330,7 +334,7 @@ public class MORNINGGLORYAPPS_Recived_File extends Fragment {
                     // mkdirs also creates missing parent folders; its false result when the folder
                     // already exists is ignored.
                     directory.mkdirs();
-                    OutputStream destinationFolder = new FileOutputStream(directory + "/" + filein.getName());
+                    destinationFolder = new FileOutputStream(directory + "/" + filein.getName());
 
                     Log.e("saveDirect", directory + "/" + filein.getName());
                     Log.e("TAG", "Output Stream Opened successfully");
@@ -340,6 +344,8 @@ public class MORNINGGLORYAPPS_Recived_File extends Fragment {
                         destinationFolder.write(buffer, 0, bytesRead);
                     }
                     destinationFolder.flush();
+                    inputStream.close();
+                    destinationFolder.close();
                 }
             }
             // The toast uses the static name of the current screen.
@@ -354,7 +360,14 @@ public class MORNINGGLORYAPPS_Recived_File extends Fragment {
             }
         } catch (Exception e) {
             Log.e("TAG", "Exception occurred " + e.getMessage());
-
+            return false;
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+                if (destinationFolder != null) destinationFolder.close();
+            } catch (IOException e) {
+                Log.e("TAG", "Exception occurred " + e.getMessage());
+            }
         }
         return true;
     }

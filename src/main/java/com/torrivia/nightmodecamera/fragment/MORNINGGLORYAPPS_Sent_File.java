@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +37,7 @@ import com.torrivia.nightmodecamera.utils.MORNINGGLORYAPPS_ImageFileFilter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -256,13 +258,13 @@ public class MORNINGGLORYAPPS_Sent_File extends Fragment {
     /**
      * Copies each selected path into DataModel.application_folder under the same file name,
      * reading the source through the ContentResolver with a file Uri. FileOutputStream truncates,
-     * so an existing copy of the same name is overwritten. An exception stops the remaining copies
-     * and skips the toast and the selection reset.
+     * so an existing copy of the same name is overwritten. An exception stops the remaining copies,
+     * skips the toast and the selection reset, and gives false.
      */
     public static boolean copyFileFromUri(Context context, List<String> fileUriString) {
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            InputStream inputStream = null;
-            OutputStream outputStream = null;
             ContentResolver content = context.getContentResolver();
             for (int i = 0; i < fileUriString.size(); i++) {
                 File file = new File(fileUriString.get(i));
@@ -289,6 +291,8 @@ public class MORNINGGLORYAPPS_Sent_File extends Fragment {
                     outputStream.write(buffer, 0, bytesRead);
                 }
                 outputStream.flush();
+                inputStream.close();
+                outputStream.close();
             }
             // The toast uses the static label set by setName, not a file name.
             Toast.makeText(context, name + " saved Succesfully..", Toast.LENGTH_SHORT).show();
@@ -302,21 +306,35 @@ public class MORNINGGLORYAPPS_Sent_File extends Fragment {
 
         } catch (Exception e) {
             Log.e("TAG", "Exception occurred " + e.getMessage());
+            return false;
+        } finally {
+            close(inputStream, outputStream);
         }
         return true;
 
     }
 
+    /** Closes the streams of a copy, on success and on error. */
+    private static void close(InputStream inputStream, OutputStream outputStream) {
+        try {
+            if (inputStream != null) inputStream.close();
+            if (outputStream != null) outputStream.close();
+        } catch (IOException e) {
+            Log.e("TAG", "Exception occurred " + e.getMessage());
+        }
+    }
+
     /**
-     * Copies one file into the .temp folder inside the application folder and returns a file Uri
-     * pointing at the copy. share attaches that Uri instead of the original path.
+     * Copies one file into the .temp folder inside the application folder and returns a content Uri
+     * pointing at the copy, or null when the copy fails. share attaches that Uri instead of the
+     * original path.
      */
     public static Uri copyFileFromUri1(Context context, File file1) {
         Uri fileuri;
 
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            InputStream inputStream = null;
-            OutputStream outputStream = null;
             ContentResolver content = context.getContentResolver();
             File file = file1;
             fileuri = Uri.fromFile(file);
@@ -338,11 +356,13 @@ public class MORNINGGLORYAPPS_Sent_File extends Fragment {
                 outputStream.write(buffer, 0, bytesRead);
             }
             outputStream.flush();
-            return Uri.fromFile(new File(sharePath));
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(sharePath));
 
         } catch (Exception e) {
             Log.e("TAG", "Exception occurred " + e.getMessage());
-            return Uri.fromFile(null);
+            return null;
+        } finally {
+            close(inputStream, outputStream);
         }
 
     }
@@ -362,7 +382,11 @@ public class MORNINGGLORYAPPS_Sent_File extends Fragment {
         sendIntent.setType(s7);
         for (String sharePath : MyWorkActivity.finalList) {
             File file1 = new File(sharePath);
-            uris.add(copyFileFromUri1(context, file1));
+            Uri uri = copyFileFromUri1(context, file1);
+            // A file that could not be copied is left out.
+            if (uri != null) {
+                uris.add(uri);
+            }
         }
         sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         context.startActivity(sendIntent);
@@ -380,9 +404,9 @@ public class MORNINGGLORYAPPS_Sent_File extends Fragment {
 
 
     public boolean copyFileFromUri(Context context, Uri fileUri) {
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            InputStream inputStream = null;
-            OutputStream outputStream = null;
             ContentResolver content = context.getContentResolver();
             inputStream = content.openInputStream(fileUri);
 
@@ -395,15 +419,19 @@ public class MORNINGGLORYAPPS_Sent_File extends Fragment {
 
             for (int i = 0; i < MyWorkActivity.finalList.size(); i++) {
             }
+            outputStream = new FileOutputStream(dir + "/" + fileUri.getLastPathSegment());
             byte[] buffer = new byte[1000];
             int bytesRead = 0;
             while ((bytesRead = inputStream.read(buffer, 0, 1000)) >= 0) {
-                outputStream.write(buffer, 0, 1000);
+                outputStream.write(buffer, 0, bytesRead);
             }
             outputStream.flush();
 
         } catch (Exception e) {
             Log.e("TAG", "Exception occurred " + e.getMessage());
+            return false;
+        } finally {
+            close(inputStream, outputStream);
         }
         return true;
 

@@ -5,6 +5,7 @@ import static com.torrivia.nightmodecamera.activity.ViewerTest.file;
 import static com.torrivia.nightmodecamera.activity.ViewerTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.torrivia.nightmodecamera.R;
 import com.torrivia.nightmodecamera.fragment.MORNINGGLORYAPPS_Recived_File;
@@ -35,10 +37,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MyWorkTest {
 
+    private static final String PROVIDER = "content://com.torrivia.nightmodecamera.provider/";
+
     @Before
     public void setUp() {
         DataModel.status_folder = Environment.getExternalStorageDirectory() + "/Pictures/Night Mode Camera";
         DataModel.application_folder = Environment.getExternalStorageDirectory() + "/Whats Web Scan";
+        ViewerTest.freshFileProvider();
     }
 
     private static MyWorkActivity openMyWork() {
@@ -75,6 +80,20 @@ public class MyWorkTest {
     }
 
     @Test
+    public void myWorkTileSelectedAgainShowsItsBorderAgain() throws IOException {
+        File photo = file(DataModel.status_folder, "a1.jpg", 1_000_000);
+        MyWorkActivity work = openMyWork();
+        tile(work, R.id.recived_file_item, 0).performLongClick();
+        tile(work, R.id.recived_file_item, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tile(work, R.id.recived_file_item, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = work.findViewById(R.id.recived_file_item);
+        assertTrue(MyWorkActivity.finalList.contains(photo.getAbsolutePath()));
+        assertNotNull(((ImageView) grid.getChildAt(0).findViewById(R.id.border_img)).getDrawable());
+    }
+
+    @Test
     public void myWorkFragmentsShareAndDeleteTheSelection() throws IOException {
         File photo = file(DataModel.status_folder, "a1.jpg", 1_000_000);
         File video = file(DataModel.status_folder, "v1.mp4", 2_000_000);
@@ -86,12 +105,12 @@ public class MyWorkTest {
         MORNINGGLORYAPPS_Recived_File.share(work, "image/*");
         Intent share = next(work);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
-        assertEquals(List.of(Uri.fromFile(photo)), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        assertEquals(List.of(Uri.parse(PROVIDER + "pictures/a1.jpg")), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 
         tile(work, R.id.sent_file_item, 0).performLongClick();
         MORNINGGLORYAPPS_Sent_File.share(work, "video/*");
         File copy = new File(DataModel.application_folder + "/.temp/v1.mp4");
-        assertEquals(List.of(Uri.fromFile(copy)), next(work).getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        assertEquals(List.of(Uri.parse(PROVIDER + "application/.temp/v1.mp4")), next(work).getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         assertTrue(copy.exists());
 
         tile(work, R.id.recived_file_item, 0).performLongClick();
@@ -102,6 +121,16 @@ public class MyWorkTest {
         assertFalse(video.exists());
         assertEquals("Data Deleted SuccessFully", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count(work, R.id.recived_file_item));
+    }
+
+    @Test
+    public void myWorkSharesNothingForAVideoDeletedMeanwhile() throws IOException {
+        File video = file(DataModel.status_folder, "v1.mp4", 1_000_000);
+        MyWorkActivity work = openMyWork();
+        tile(work, R.id.sent_file_item, 0).performLongClick();
+        assertTrue(video.delete());
+        MORNINGGLORYAPPS_Sent_File.share(work, "video/*");
+        assertEquals(List.of(), next(work).getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -116,7 +145,7 @@ public class MyWorkTest {
 
         viewer.findViewById(R.id.share_story).performClick();
         File copy = new File(DataModel.application_folder + "/.temp/a2.jpg");
-        assertEquals(Uri.fromFile(copy), chosen(viewer).getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse(PROVIDER + "application/.temp/a2.jpg"), chosen(viewer).getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(copy.exists());
 
         viewer.findViewById(R.id.delete_story).performClick();

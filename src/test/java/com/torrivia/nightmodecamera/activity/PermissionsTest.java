@@ -2,6 +2,7 @@ package com.torrivia.nightmodecamera.activity;
 
 import static com.torrivia.nightmodecamera.activity.ViewerTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,9 @@ public class PermissionsTest {
         assertEquals(PermissionsActivity.class.getName(), gate.getComponent().getClassName());
         ActivityController<PermissionsActivity> controller = Robolectric.buildActivity(PermissionsActivity.class, gate).setup();
         PermissionsActivity permissions = controller.get();
+        // A cancelled request answers with no results, which grants nothing.
+        permissions.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[0]);
+        assertFalse(permissions.isFinishing());
         refuse(permissions);
         assertEquals(View.VISIBLE, permissions.findViewById(R.id.layInfo).getVisibility());
 

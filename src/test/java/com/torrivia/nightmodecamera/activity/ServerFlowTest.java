@@ -1,6 +1,7 @@
 package com.torrivia.nightmodecamera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -66,7 +68,7 @@ public class ServerFlowTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(20);
         }
@@ -146,6 +148,23 @@ public class ServerFlowTest {
         exit.findViewById(R.id.btnNo).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(exit).getNextStartedActivity().getComponent().getClassName());
         assertTrue(exit.isFinishing());
+    }
+
+    @Test
+    public void aServerThatNeverAnswersEndsInTheFallbacks() throws Exception {
+        // Connections wait in the socket's backlog, and no answer ever comes.
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            System.setProperty(ADHelper.SERVER_PROPERTY, "http://127.0.0.1:" + stalled.getLocalPort());
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            Robolectric.buildActivity(MoreAppActivity.class).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            Intent intent = nextStarted(splash);
+            assertNotNull(intent);
+            assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+            waitFor(() -> !progress.isShowing());
+            assertFalse(progress.isShowing());
+        }
     }
 
     @Test

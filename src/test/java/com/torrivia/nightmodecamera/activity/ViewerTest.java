@@ -2,6 +2,7 @@ package com.torrivia.nightmodecamera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import hoststub.MediaIndex;
@@ -187,5 +190,41 @@ public class ViewerTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.parse(PROVIDER + "application/.temp/v1.mp4"), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(new File(DataModel.application_folder + "/.temp/v1.mp4").exists());
+    }
+
+    @Test
+    public void sliderShowsTheNewestFirstAndNothingWithoutItsFolder() throws IOException {
+        for (int i : new int[]{3, 1, 4, 2}) {
+            file(DataModel.status_folder, "v" + i + ".mp4", i * 1_000_000L);
+        }
+        ImageVideoSliderActivity slider = Robolectric.buildActivity(ImageVideoSliderActivity.class).setup().get();
+        ViewPager pager = slider.findViewById(R.id.viewPager);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            ((View) pager.getAdapter().instantiateItem(pager, i)).findViewById(R.id.imageView).performClick();
+            shown.add(new File(next(slider).getStringExtra("path")).getName());
+        }
+        assertEquals(List.of("v4.mp4", "v3.mp4", "v2.mp4", "v1.mp4"), shown);
+
+        DataModel.status_folder = Environment.getExternalStorageDirectory() + "/missing/Night Mode Camera";
+        slider = Robolectric.buildActivity(ImageVideoSliderActivity.class).setup().get();
+        assertEquals(0, ((ViewPager) slider.findViewById(R.id.viewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void videoPlayerShowsItsButtonAgainAndSharesNothingWithoutTheVideo() throws IOException {
+        File video = file(DataModel.status_folder, "v1.mp4", 1_000_000);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class).putExtra("path", video.getPath());
+        VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, open).setup().get();
+        View play = player.findViewById(R.id.video_view_play);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, play.getVisibility());
+        player.findViewById(R.id.video_view).performClick();
+        assertEquals(View.VISIBLE, play.getVisibility());
+
+        assertTrue(video.delete());
+        player.findViewById(R.id.share_story).performClick();
+        assertNull(next(player));
     }
 }
