@@ -73,7 +73,7 @@ public class GalleryActivity extends AppCompatActivity {
         recView.setLayoutManager(manager);
         adapter = new GalleryAdapter();
         recView.setAdapter(adapter);
-        recView.addItemDecoration(new MORNINGGLORYAPPS_GridSpacingItemDecoration(spanCount, (int)(10), false));
+        recView.addItemDecoration(new MORNINGGLORYAPPS_GridSpacingItemDecoration(spanCount, 10, false));
 
         // On a fresh start this is -1, because nothing was restored.
         manager.scrollToPosition(lastFirstVisiblePosition);

@@ -98,15 +98,15 @@ public class MyWorkActivity extends AppCompatActivity {
         final ProgressDialog dialog = new ProgressDialog(MyWorkActivity.this);
         dialog.setCancelable(false);
         dialog.show();
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tool_folder_name = (TextView) findViewById(R.id.tool_folder_name);
-        grid_files = (GridView) findViewById(R.id.grid_files);
-        back = (ImageView) findViewById(R.id.exit_file_scan);
-        single_list_file = (RecyclerView) findViewById(R.id.single_list_file);
-        image = (ImageView) findViewById(R.id.image);
-        video = (ImageView) findViewById(R.id.video);
-        lin = (LinearLayout) findViewById(R.id.lin);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        tool_folder_name = findViewById(R.id.tool_folder_name);
+        grid_files = findViewById(R.id.grid_files);
+        back = findViewById(R.id.exit_file_scan);
+        single_list_file = findViewById(R.id.single_list_file);
+        image = findViewById(R.id.image);
+        video = findViewById(R.id.video);
+        lin = findViewById(R.id.lin);
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -303,14 +303,14 @@ public class MyWorkActivity extends AppCompatActivity {
         // path must name a readable directory, because listFiles returns null otherwise.
         File[] files = directory.listFiles();
         // Newest files first
-        Arrays.sort(files, new Comparator() {
+        Arrays.sort(files, new Comparator<File>() {
             // Comparing instead of subtracting the long timestamps avoids int overflow. Ties keep
             // their order because object sorting is stable.
             @Override
-            public int compare(Object o1, Object o2) {
-                if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+            public int compare(File o1, File o2) {
+                if (o1.lastModified() > o2.lastModified()) {
                     return -1;
-                } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                } else if (o1.lastModified() < o2.lastModified()) {
                     return +1;
                 } else {
                     return 0;

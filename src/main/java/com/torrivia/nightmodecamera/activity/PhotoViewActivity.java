@@ -57,7 +57,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_photo_view);
 
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
+        txtTitle = findViewById(R.id.txtTitle);
         layBar = findViewById(R.id.layBar);
         bottomBar = findViewById(R.id.bottomBar);
 
@@ -67,7 +67,7 @@ public class PhotoViewActivity extends AppCompatActivity {
             }
         });
 
-        pager = (ViewPager) findViewById(R.id.viewPager);
+        pager = findViewById(R.id.viewPager);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageSelected(int position) {
                 updateTitleText(position);

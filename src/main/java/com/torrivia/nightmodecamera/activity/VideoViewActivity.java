@@ -72,11 +72,11 @@ public class VideoViewActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout ad_view_container = (LinearLayout) findViewById(R.id.ad_view_container);
+        LinearLayout ad_view_container = findViewById(R.id.ad_view_container);
 
         // This uses integer division, so a 1920 px tall screen gives a minimum banner height of
         // 174 px.
-        ad_view_container.setMinimumHeight((int) (getResources().getDisplayMetrics().heightPixels/11));
+        ad_view_container.setMinimumHeight(getResources().getDisplayMetrics().heightPixels/11);
         ad_view_container.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
 
         ADHelper.showAdMobBanner(3, this, ad_view_container);
@@ -85,8 +85,8 @@ public class VideoViewActivity extends AppCompatActivity {
         delete =  findViewById(R.id.delete_story);
         Video_view_layout=findViewById(R.id.Video_view_layout);
         video_view_play=findViewById(R.id.video_view_play);
-        back=(ImageView)findViewById(R.id.exit_file_scan);
-        share_data=(ImageView)findViewById(R.id.share_story);
+        back=findViewById(R.id.exit_file_scan);
+        share_data=findViewById(R.id.share_story);
         tool_folder_name=findViewById(R.id.tool_folder_name);
         path=getIntent().getStringExtra("path");
 

@@ -70,7 +70,7 @@ public class ModuleListAdapter extends ArrayAdapter<String> {
         resize(relative, phototogallary, border_img, play);
 
         gridImage0.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        String path = (String) this.allist.get(position2);
+        String path = this.allist.get(position2);
 
         File file = new File(path);
         // folder_name must be non-null, because a String switch throws NullPointerException on

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.torrivia.nightmodecamera.R;
@@ -67,13 +66,13 @@ public class ViewPagerAdapter extends PagerAdapter {
                 }
             });
         }
-        ((ViewPager) container).addView(view, 0);
+        container.addView(view, 0);
 
         return view;
     }
 
     public void destroyItem(ViewGroup container, int position, Object obj) {
 
-        ((ViewPager) container).removeView((View) obj);
+        container.removeView((View) obj);
     }
 }

@@ -124,8 +124,8 @@ public class MORNINGGLORYAPPS_Recived_File extends Fragment {
 
         View view= inflater.inflate(R.layout.morninggloryapps_fragment_recived__file, container, false);
         mContext=getContext();
-        grid_view=(GridView)view.findViewById(R.id.recived_file_item);
-        list_recived_file_item=(RecyclerView) view.findViewById(R.id.list_recived_file_item);
+        grid_view=view.findViewById(R.id.recived_file_item);
+        list_recived_file_item=view.findViewById(R.id.list_recived_file_item);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
@@ -192,14 +192,14 @@ public class MORNINGGLORYAPPS_Recived_File extends Fragment {
         }
         else {
             // sort by last modified date wise...
-            Arrays.sort(listFile, new Comparator() {
+            Arrays.sort(listFile, new Comparator<File>() {
                 // Compares the timestamps directly rather than subtracting them, so there is no
                 // long-to-int overflow; newer files sort first.
-                public int compare(Object o1, Object o2) {
+                public int compare(File o1, File o2) {
 
-                    if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                    if (o1.lastModified() > o2.lastModified()) {
                         return -1;
-                    } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                    } else if (o1.lastModified() < o2.lastModified()) {
                         return +1;
                     } else {
                         return 0;

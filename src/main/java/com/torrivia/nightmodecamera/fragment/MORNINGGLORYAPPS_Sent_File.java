@@ -151,13 +151,13 @@ public class MORNINGGLORYAPPS_Sent_File extends Fragment {
             Toast.makeText(mContext, "Please Create Image and Video", Toast.LENGTH_LONG).show();
         } else {
             // Newest files first
-            Arrays.sort(files, new Comparator() {
-                public int compare(Object o1, Object o2) {
+            Arrays.sort(files, new Comparator<File>() {
+                public int compare(File o1, File o2) {
                     // Orders by lastModified in descending order. A file modified at 2000 compared
                     // with one at 1000 gives -1, so the newer file comes first.
-                    if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                    if (o1.lastModified() > o2.lastModified()) {
                         return -1;
-                    } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                    } else if (o1.lastModified() < o2.lastModified()) {
                         return 1;
                     } else {
                         return 0;
