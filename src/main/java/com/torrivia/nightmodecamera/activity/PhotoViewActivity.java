@@ -2,6 +2,7 @@ package com.torrivia.nightmodecamera.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -298,8 +299,7 @@ public class PhotoViewActivity extends AppCompatActivity {
                 });
                 view = videoNail;
             }
-            // -1, -1 are MATCH_PARENT for width and height.
-            container.addView(view, -1, -1);
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return view;
         }
 
@@ -320,14 +320,14 @@ public class PhotoViewActivity extends AppCompatActivity {
     public void onBackPressed() {
         Intent broadcastIntent = new Intent();
         broadcastIntent.putExtra("newPosition", this.pager.getCurrentItem());
-        // -1 is RESULT_OK; the caller gets the page the user ended on as "newPosition".
-        setResult(-1, broadcastIntent);
+        // The caller gets the page the user ended on as "newPosition".
+        setResult(RESULT_OK, broadcastIntent);
         LocalBroadcastManager.getInstance(this);
         super.onBackPressed();
     }
 
     public void toggleViewVisible() {
-        if (this.layBar.getVisibility() == 0) {
+        if (this.layBar.getVisibility() == View.VISIBLE) {
             hideBars();
         } else {
             showBars();
@@ -335,17 +335,15 @@ public class PhotoViewActivity extends AppCompatActivity {
     }
 
     private void showBars() {
-        // 0 is View.VISIBLE and -1 is opaque white (0xFFFFFFFF).
-        this.layBar.setVisibility(0);
-        bottomBar.setVisibility(0);
-        this.pager.setBackgroundColor(-1);
+        this.layBar.setVisibility(View.VISIBLE);
+        bottomBar.setVisibility(View.VISIBLE);
+        this.pager.setBackgroundColor(Color.WHITE);
     }
 
     private void hideBars() {
-        // 8 is View.GONE and -16777216 is opaque black (0xFF000000).
-        this.layBar.setVisibility(8);
-        bottomBar.setVisibility(8);
-        this.pager.setBackgroundColor(-16777216);
+        this.layBar.setVisibility(View.GONE);
+        bottomBar.setVisibility(View.GONE);
+        this.pager.setBackgroundColor(Color.BLACK);
     }
 
     public void deleteFile(int position) {

@@ -138,7 +138,7 @@ public class CreationAdapter extends RecyclerView.Adapter<ListViewHolder> {
     private void showFile(String str) {
 
         int currentApiVersion = Build.VERSION.SDK_INT;
-        if (currentApiVersion >= 24) {
+        if (currentApiVersion >= Build.VERSION_CODES.N) {
             try {
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure", new Class[0]).invoke(null, new Object[0]);
             } catch (Exception e) {
@@ -149,9 +149,8 @@ public class CreationAdapter extends RecyclerView.Adapter<ListViewHolder> {
         Intent intent =   new Intent(Intent.ACTION_VIEW);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt(file.toString()));
         intent.setDataAndType(Uri.fromFile(file), mimeType);
-       // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which startActivity needs when the context is
-       // not an Activity.
-       intent.setFlags(268435456);
+       // startActivity needs a new task when the context is not an Activity.
+       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             this.context.startActivity(intent);
         } catch (ActivityNotFoundException e2) {

@@ -163,7 +163,7 @@ public class ModuleListAdapter extends ArrayAdapter<String> {
     private void showFile(String str) {
 
         int currentApiVersion = Build.VERSION.SDK_INT;
-        if (currentApiVersion >= 24) {
+        if (currentApiVersion >= Build.VERSION_CODES.N) {
             try {
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure", new Class[0]).invoke(null, new Object[0]);
             } catch (Exception e) {
@@ -175,7 +175,7 @@ public class ModuleListAdapter extends ArrayAdapter<String> {
         String tmp_str = previewfileExt(file.toString());
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(tmp_str);
         intent.setDataAndType(Uri.fromFile(file), mimeType);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             this.context.startActivity(intent);
         } catch (ActivityNotFoundException e2) {

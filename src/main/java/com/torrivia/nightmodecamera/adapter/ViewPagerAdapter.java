@@ -42,8 +42,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     
     public Object instantiateItem(ViewGroup container, int position) {
 
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.layoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View view = this.layoutInflater.inflate(R.layout.morninggloryapps_custom_layout, null);
 

@@ -287,7 +287,7 @@ public class MORNINGGLORYAPPS_Sent_File extends Fragment {
 
                 // read returns -1 at the end of the stream. A 2500-byte file is therefore written
                 // as chunks of 1000, 1000 and 500.
-                while ((bytesRead = inputStream.read(buffer, 0, 1000)) >= 0) {
+                while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) >= 0) {
                     outputStream.write(buffer, 0, bytesRead);
                 }
                 outputStream.flush();
@@ -352,7 +352,7 @@ public class MORNINGGLORYAPPS_Sent_File extends Fragment {
             Log.e("TAG", "Output Stream Opened successfully");
             byte[] buffer = new byte[1000];
             int bytesRead = 0;
-            while ((bytesRead = inputStream.read(buffer, 0, 1000)) >= 0) {
+            while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) >= 0) {
                 outputStream.write(buffer, 0, bytesRead);
             }
             outputStream.flush();
@@ -422,7 +422,7 @@ public class MORNINGGLORYAPPS_Sent_File extends Fragment {
             outputStream = new FileOutputStream(dir + "/" + fileUri.getLastPathSegment());
             byte[] buffer = new byte[1000];
             int bytesRead = 0;
-            while ((bytesRead = inputStream.read(buffer, 0, 1000)) >= 0) {
+            while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) >= 0) {
                 outputStream.write(buffer, 0, bytesRead);
             }
             outputStream.flush();
