@@ -48,13 +48,12 @@ public class GalleryActivity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        (getWindow()).setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_gallery);
         initScreenWidth();
         if (savedInstanceState != null) {
-            int pos = savedInstanceState.getInt(LASTPOS, -1);
-            lastFirstVisiblePosition = pos;
+            lastFirstVisiblePosition = savedInstanceState.getInt(LASTPOS, -1);
         }
         spanCount = 3;
         int rotation = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
@@ -152,12 +151,12 @@ public class GalleryActivity extends AppCompatActivity {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new GalleryActivity.GalleryAdapter.RegularViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.morninggloryapps_item_gallery, parent, false));
+            return new RegularViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.morninggloryapps_item_gallery, parent, false));
         }
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            GalleryActivity.GalleryAdapter.RegularViewHolder viewHolder = (GalleryActivity.GalleryAdapter.RegularViewHolder)holder;
+            RegularViewHolder viewHolder = (RegularViewHolder) holder;
 
             String uri = FileManager_.getInstance().getUriForPosition(position);
             ImageLoader.getInstance().displayImage(uri, viewHolder.img);

@@ -78,16 +78,14 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout adView;
-        adView = findViewById(R.id.adView);
+        LinearLayout adView = findViewById(R.id.adView);
         // The ad area always takes about a eleventh of the screen height, e.g. 2200 px tall gives
         // 200 px, so the layout does not jump when an ad arrives.
         adView.setMinimumHeight(getResources().getDisplayMetrics().heightPixels / 11); // Minimum height
         adView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         ADHelper.showAdMobNative(1, this, adView);
 
-        LinearLayout adView_;
-        adView_ = findViewById(R.id.adView_);
+        LinearLayout adView_ = findViewById(R.id.adView_);
         adView_.setMinimumHeight(getResources().getDisplayMetrics().heightPixels / 11); // Minimum height
         adView_.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         showAdMobBanner(0, this, adView_);
@@ -155,10 +153,8 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Bitmap bitmap = BitmapFactory.decodeResource(MainActivity.this.getResources(),
                         R.drawable.banner);
-                File file;
-                File file_grid = getExternalCacheDir();
                 // A timestamped name gives every share its own file in the app's external cache.
-                file = new File(file_grid, Calendar.getInstance().getTimeInMillis() + ".jpg");
+                File file = new File(getExternalCacheDir(), Calendar.getInstance().getTimeInMillis() + ".jpg");
                 try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.flush();
@@ -192,14 +188,14 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        AppCompatImageView AppCompatImageView = findViewById(R.id.mainImage);
+        AppCompatImageView mainImage = findViewById(R.id.mainImage);
 
         // The background image depends on whether a network is reachable when the screen is
         // created.
         if (ADHelper.isNetworkAvailable(this)) {
-            AppCompatImageView.setImageResource(R.drawable.main_bg_);
+            mainImage.setImageResource(R.drawable.main_bg_);
         } else {
-            AppCompatImageView.setImageResource(R.drawable.main_bg);
+            mainImage.setImageResource(R.drawable.main_bg);
         }
 
         // Preloads with index 0 so an ad may already be ready at the first tap.

@@ -139,7 +139,7 @@ public class PhotoViewActivity extends AppCompatActivity {
     public void updateTitleText(int position) {
         // The title is 1-based: position 0 of 5 files reads "1/5". The count is read live, so it
         // drops after a delete.
-        this.txtTitle.setText(String.format(Locale.US, "%d/%d", new Object[]{Integer.valueOf(position + 1), Integer.valueOf(FileManager_.getInstance().getFilesCount())}));
+        this.txtTitle.setText(String.format(Locale.US, "%d/%d", position + 1, FileManager_.getInstance().getFilesCount()));
     }
 
     // Decodes a string of two-digit hex codes into characters
@@ -222,9 +222,6 @@ public class PhotoViewActivity extends AppCompatActivity {
     }
 
     class SamplePagerAdapter extends PagerAdapter {
-        SamplePagerAdapter() {
-        }
-
         @Override
         public int getCount() {
             return FileManager_.getInstance().getFilesCount();

@@ -60,11 +60,6 @@ public class CreationAdapter extends RecyclerView.Adapter<ListViewHolder> {
 
         resize(viewHolder);
 
-        if (this.name.equals("Audios") || this.name.equals("Voices")) {
-            
-        } else if (!this.name.equals("Documents")) {
-            
-        }
         viewHolder.selected_list.setVisibility(View.VISIBLE);
         // isSelected turns selection mode on for the whole list, not for a single row.
         if (this.isSelected) {
@@ -137,10 +132,9 @@ public class CreationAdapter extends RecyclerView.Adapter<ListViewHolder> {
 
     private void showFile(String str) {
 
-        int currentApiVersion = Build.VERSION.SDK_INT;
-        if (currentApiVersion >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                StrictMode.class.getMethod("disableDeathOnFileUriExposure", new Class[0]).invoke(null, new Object[0]);
+                StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -186,10 +180,7 @@ public class CreationAdapter extends RecyclerView.Adapter<ListViewHolder> {
     }
 
     public Boolean getSelected() {
-        if (this.isSelected) {
-            return true;
-        }
-        return false;
+        return this.isSelected;
     }
 
     public void setSelected(boolean z) {

@@ -59,7 +59,6 @@ public class ModuleListAdapter extends ArrayAdapter<String> {
         if (view == null) {
             v = LayoutInflater.from(this.getContext()).inflate(R.layout.morninggloryapps_gallarydirectory, null);
         }
-        int position2 = position;
 
         border_img = v.findViewById(R.id.border_img);
         gridImage0 = v.findViewById(R.id.grid_image);
@@ -70,7 +69,7 @@ public class ModuleListAdapter extends ArrayAdapter<String> {
         resize(relative, phototogallary, border_img, play);
 
         gridImage0.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        String path = this.allist.get(position2);
+        String path = this.allist.get(position);
 
         File file = new File(path);
         // folder_name must be non-null, because a String switch throws NullPointerException on
@@ -162,18 +161,16 @@ public class ModuleListAdapter extends ArrayAdapter<String> {
 
     private void showFile(String str) {
 
-        int currentApiVersion = Build.VERSION.SDK_INT;
-        if (currentApiVersion >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                StrictMode.class.getMethod("disableDeathOnFileUriExposure", new Class[0]).invoke(null, new Object[0]);
+                StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         File file = new File(str);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String tmp_str = previewfileExt(file.toString());
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(tmp_str);
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(previewfileExt(file.toString()));
         intent.setDataAndType(Uri.fromFile(file), mimeType);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
@@ -210,9 +207,6 @@ public class ModuleListAdapter extends ArrayAdapter<String> {
     }
 
     public Boolean getSelected() {
-        if (is_selected == 1) {
-            return true;
-        }
-        return false;
+        return is_selected == 1;
     }
 }

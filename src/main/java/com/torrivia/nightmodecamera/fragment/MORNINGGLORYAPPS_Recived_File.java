@@ -134,8 +134,6 @@ public class MORNINGGLORYAPPS_Recived_File extends Fragment {
                 e.printStackTrace();
             }
         }
-        int height= getContext().getResources().getDisplayMetrics().heightPixels;
-        int width= getContext().getResources().getDisplayMetrics().widthPixels;
 
         // get_list must run before the branch below because it sets is_grid from the directory's
         // contents.

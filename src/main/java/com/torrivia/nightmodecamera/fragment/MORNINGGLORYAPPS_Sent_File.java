@@ -106,8 +106,6 @@ public class MORNINGGLORYAPPS_Sent_File extends Fragment {
         // Runs before the adapter is chosen, because get_list sets is_grid from the current name
         // and type.
         get_list();
-        int height = getContext().getResources().getDisplayMetrics().heightPixels;
-        int width = getContext().getResources().getDisplayMetrics().widthPixels;
         if (is_grid) {
             grid_view.setVisibility(View.VISIBLE);
             list_recived_file_item.setVisibility(View.GONE);
@@ -214,7 +212,7 @@ public class MORNINGGLORYAPPS_Sent_File extends Fragment {
                 File file = new File(MyWorkActivity.finalList.get(i));
                 if (file.exists()) {
                     boolean deleted = file.delete();
-                    if (deleted == true) {
+                    if (deleted) {
                         Log.e("Delete status", "file Deleted :");
                     } else {
                         Log.e("Delete status", "file not Deleted :");
@@ -329,16 +327,12 @@ public class MORNINGGLORYAPPS_Sent_File extends Fragment {
      * pointing at the copy, or null when the copy fails. share attaches that Uri instead of the
      * original path.
      */
-    public static Uri copyFileFromUri1(Context context, File file1) {
-        Uri fileuri;
-
+    public static Uri copyFileFromUri1(Context context, File file) {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
             ContentResolver content = context.getContentResolver();
-            File file = file1;
-            fileuri = Uri.fromFile(file);
-            inputStream = content.openInputStream(fileuri);
+            inputStream = content.openInputStream(Uri.fromFile(file));
 
             if (Environment.getExternalStorageDirectory() == null) {
                 Log.d("TAG", "Failed to get root");
@@ -416,9 +410,6 @@ public class MORNINGGLORYAPPS_Sent_File extends Fragment {
             File dir = new File(DataModel.application_folder);
             dir.mkdirs();
 
-
-            for (int i = 0; i < MyWorkActivity.finalList.size(); i++) {
-            }
             outputStream = new FileOutputStream(dir + "/" + fileUri.getLastPathSegment());
             byte[] buffer = new byte[1000];
             int bytesRead = 0;
