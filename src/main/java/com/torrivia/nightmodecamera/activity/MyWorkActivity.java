@@ -137,8 +137,6 @@ public class MyWorkActivity extends AppCompatActivity {
                 tabLayout.setVisibility(View.GONE);
                 viewPager.setVisibility(View.GONE);
                 grid_files.setVisibility(View.VISIBLE);
-                final int height = getResources().getDisplayMetrics().heightPixels;
-                final int weight1 = getResources().getDisplayMetrics().widthPixels;
                 // get_list sets is_Grid, so it has to run before is_Grid is read.
                 get_list();
                 Log.e("listSize", list.size() + "..");
@@ -191,7 +189,7 @@ public class MyWorkActivity extends AppCompatActivity {
                 public void onPageSelected(int position) {
                     // Both buttons are reset, then only the selected page's button is shown
                     // pressed.
-                    inviAll();
+                    unpressButtons();
                     if (position == 0) {
                         tabLayout.getTabAt(0).select();
                         image.setImageResource(R.drawable.image_press_button);
@@ -256,31 +254,31 @@ public class MyWorkActivity extends AppCompatActivity {
      */
     private void setSize() {
         final int height = getResources().getDisplayMetrics().heightPixels;
-        final int weight1 = getResources().getDisplayMetrics().widthPixels;
+        final int width = getResources().getDisplayMetrics().widthPixels;
 
-        RelativeLayout.LayoutParams params14 = new RelativeLayout.LayoutParams(weight1, 150 * height / 1920);
-        findViewById(R.id.tool).setLayoutParams(params14);
+        RelativeLayout.LayoutParams toolParams = new RelativeLayout.LayoutParams(width, 150 * height / 1920);
+        findViewById(R.id.tool).setLayoutParams(toolParams);
 
-        RelativeLayout.LayoutParams viewPagerParams5 = new RelativeLayout.LayoutParams(90 * weight1 / 1080, 90 * height / 1920);
-        viewPagerParams5.addRule(RelativeLayout.CENTER_VERTICAL);
-        viewPagerParams5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        viewPagerParams5.setMargins(40 * weight1 / 1080, 0, 0, 0);
-        back.setLayoutParams(viewPagerParams5);
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(90 * width / 1080, 90 * height / 1920);
+        backParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        backParams.setMargins(40 * width / 1080, 0, 0, 0);
+        back.setLayoutParams(backParams);
 
-        RelativeLayout.LayoutParams viewPagerParams = new RelativeLayout.LayoutParams(742 * weight1 / 1080, 142 * height / 1920);
-        viewPagerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        viewPagerParams.addRule(RelativeLayout.BELOW, R.id.tool);
-        viewPagerParams.setMargins(0, 80 * height / 1920, 0, 0);
-        lin.setLayoutParams(viewPagerParams);
+        RelativeLayout.LayoutParams linParams = new RelativeLayout.LayoutParams(742 * width / 1080, 142 * height / 1920);
+        linParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        linParams.addRule(RelativeLayout.BELOW, R.id.tool);
+        linParams.setMargins(0, 80 * height / 1920, 0, 0);
+        lin.setLayoutParams(linParams);
 
-        LinearLayout.LayoutParams viewPagerParams2 = new LinearLayout.LayoutParams(364 * weight1 / 1080, 118 * height / 1920);
-        viewPagerParams2.gravity = Gravity.CENTER;
-        viewPagerParams2.setMargins(10 * weight1 / 1080, 0, 0, 0);
-        image.setLayoutParams(viewPagerParams2);
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(364 * width / 1080, 118 * height / 1920);
+        imageParams.gravity = Gravity.CENTER;
+        imageParams.setMargins(10 * width / 1080, 0, 0, 0);
+        image.setLayoutParams(imageParams);
 
-        LinearLayout.LayoutParams viewPagerParams3 = new LinearLayout.LayoutParams(364 * weight1 / 1080, 118 * height / 1920);
-        viewPagerParams3.gravity = Gravity.CENTER;
-        video.setLayoutParams(viewPagerParams3);
+        LinearLayout.LayoutParams videoParams = new LinearLayout.LayoutParams(364 * width / 1080, 118 * height / 1920);
+        videoParams.gravity = Gravity.CENTER;
+        video.setLayoutParams(videoParams);
 
     }
 
@@ -495,7 +493,7 @@ public class MyWorkActivity extends AppCompatActivity {
     /**
      * Returns both buttons to their unpressed images.
      */
-    void inviAll() {
+    void unpressButtons() {
         image.setImageResource(R.drawable.image_button);
         video.setImageResource(R.drawable.video_button);
     }

@@ -38,20 +38,20 @@ public class CreationAdapter extends RecyclerView.Adapter<ListViewHolder> {
     String name;
     boolean isSelected = false;
 
-    public CreationAdapter(Context context, ArrayList<String> list, String str) {
+    public CreationAdapter(Context context, ArrayList<String> list, String name) {
         this.context = context;
         this.list = list;
-        this.name = str;
+        this.name = name;
     }
 
-    public ListViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.list_item_creation, parent, false);
         
         return new ListViewHolder(view);
     }
 
-    public void onBindViewHolder(final ListViewHolder viewHolder, int i) {
-       final String path = this.list.get(i);
+    public void onBindViewHolder(final ListViewHolder viewHolder, int position) {
+       final String path = this.list.get(position);
         File file = new File(path);
        viewHolder.name.setText(file.getName());
         // The row shows the file's last-modified time. A missing file reports 0 and so shows the
@@ -130,7 +130,7 @@ public class CreationAdapter extends RecyclerView.Adapter<ListViewHolder> {
 
     }
 
-    private void showFile(String str) {
+    private void showFile(String path) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
@@ -139,7 +139,7 @@ public class CreationAdapter extends RecyclerView.Adapter<ListViewHolder> {
                 e.printStackTrace();
             }
         }
-        File file = new File(str);
+        File file = new File(path);
         Intent intent =   new Intent(Intent.ACTION_VIEW);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt(file.toString()));
         intent.setDataAndType(Uri.fromFile(file), mimeType);
@@ -147,7 +147,7 @@ public class CreationAdapter extends RecyclerView.Adapter<ListViewHolder> {
        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             this.context.startActivity(intent);
-        } catch (ActivityNotFoundException e2) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(this.context, "No handler for this type of file.", Toast.LENGTH_LONG).show();
         }
     }
@@ -183,7 +183,7 @@ public class CreationAdapter extends RecyclerView.Adapter<ListViewHolder> {
         return this.isSelected;
     }
 
-    public void setSelected(boolean z) {
-        this.isSelected = z;
+    public void setSelected(boolean selected) {
+        this.isSelected = selected;
     }
 }

@@ -39,10 +39,10 @@ public class ModuleListAdapter extends ArrayAdapter<String> {
     String type;
     String folder_name;
 
-    public ModuleListAdapter(Context context2, int id, ArrayList<String> allist2,String folder_name, String type) {
-        super(context2, id, allist2);
-        this.context = context2;
-        this.allist = allist2;
+    public ModuleListAdapter(Context context, int id, ArrayList<String> allist,String folder_name, String type) {
+        super(context, id, allist);
+        this.context = context;
+        this.allist = allist;
         this.type = type;
         this.folder_name = folder_name;
     }
@@ -52,7 +52,7 @@ public class ModuleListAdapter extends ArrayAdapter<String> {
       
         ImageView border_img;
         RelativeLayout phototogallary;
-        ImageView gridImage0;
+        ImageView gridImage;
         View v = view;
         // Recycled views are reused as they are, so everything below must reset any state a
         // previous position left behind.
@@ -61,14 +61,14 @@ public class ModuleListAdapter extends ArrayAdapter<String> {
         }
 
         border_img = v.findViewById(R.id.border_img);
-        gridImage0 = v.findViewById(R.id.grid_image);
+        gridImage = v.findViewById(R.id.grid_image);
         phototogallary = v.findViewById(R.id.container_photo);
         ImageView play= v.findViewById(R.id.video_placeholder);
         RelativeLayout relative= v.findViewById(R.id.rel);
 
         resize(relative, phototogallary, border_img, play);
 
-        gridImage0.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        gridImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         String path = this.allist.get(position);
 
         File file = new File(path);
@@ -77,12 +77,12 @@ public class ModuleListAdapter extends ArrayAdapter<String> {
         switch (folder_name){
             case "Videos":
                 play.setVisibility(View.VISIBLE);
-                Glide.with(context).load(path).into(gridImage0);
+                Glide.with(context).load(path).into(gridImage);
 
                 break;
             case "Images":
                 play.setVisibility(View.GONE);
-                Glide.with(context).load(Uri.fromFile(file)).into(gridImage0);
+                Glide.with(context).load(Uri.fromFile(file)).into(gridImage);
 
                 break;
         }
@@ -100,7 +100,7 @@ public class ModuleListAdapter extends ArrayAdapter<String> {
             border_img.setVisibility(View.GONE);
         }
 
-        gridImage0.setOnClickListener(new View.OnClickListener() {
+        gridImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The order matters: selection mode takes priority over both the in-app preview
                 // for the status type and the external viewer.
@@ -125,7 +125,7 @@ public class ModuleListAdapter extends ArrayAdapter<String> {
             }
         });
 
-        gridImage0.setOnLongClickListener(new View.OnLongClickListener() {
+        gridImage.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
                 // A long press switches on the shared selection mode and adds this tile's path,
                 // then redraws so every tile shows its border.
@@ -159,7 +159,7 @@ public class ModuleListAdapter extends ArrayAdapter<String> {
 
     }
 
-    private void showFile(String str) {
+    private void showFile(String path) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
@@ -168,14 +168,14 @@ public class ModuleListAdapter extends ArrayAdapter<String> {
                 e.printStackTrace();
             }
         }
-        File file = new File(str);
+        File file = new File(path);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(previewfileExt(file.toString()));
         intent.setDataAndType(Uri.fromFile(file), mimeType);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             this.context.startActivity(intent);
-        } catch (ActivityNotFoundException e2) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(this.context, "No handler for this type of file.", Toast.LENGTH_LONG).show();
         }
     }
@@ -198,8 +198,8 @@ public class ModuleListAdapter extends ArrayAdapter<String> {
         return ext.toLowerCase();
     }
 
-    public void setSelected(boolean z) {
-        if (z) {
+    public void setSelected(boolean selected) {
+        if (selected) {
             is_selected = 1;
         } else {
             is_selected = 0;

@@ -24,9 +24,9 @@ public class ViewPagerAdapter extends PagerAdapter {
     List<String> fileNames;
     private LayoutInflater layoutInflater;
 
-    public ViewPagerAdapter(Context context2, List<String> fileNames2) {
-        this.context = context2;
-        this.fileNames = fileNames2;
+    public ViewPagerAdapter(Context context, List<String> fileNames) {
+        this.context = context;
+        this.fileNames = fileNames;
     }
 
     public int getCount() {

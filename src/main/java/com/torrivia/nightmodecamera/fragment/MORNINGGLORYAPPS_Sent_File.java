@@ -363,17 +363,17 @@ public class MORNINGGLORYAPPS_Sent_File extends Fragment {
 
 
     /**
-     * Builds a multi-item send intent whose MIME type is s7. Each selected file is copied to the
+     * Builds a multi-item send intent whose MIME type is mimeType. Each selected file is copied to the
      * temporary folder and attached as EXTRA_STREAM. The intent is started, and then the selection
      * is reset.
      */
-    public static void share(Context context, String s7) {
+    public static void share(Context context, String mimeType) {
 
         Intent sendIntent = new Intent();
         ArrayList<Uri> uris = new ArrayList<>();
         sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
-        sendIntent.setType(s7);
+        sendIntent.setType(mimeType);
         for (String sharePath : MyWorkActivity.finalList) {
             File file1 = new File(sharePath);
             Uri uri = copyFileFromUri1(context, file1);
