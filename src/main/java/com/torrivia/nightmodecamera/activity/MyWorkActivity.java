@@ -173,7 +173,7 @@ public class MyWorkActivity extends AppCompatActivity {
         } else {
             // If type matched neither branch, no tabs were added and the count passed here is 0.
             adapter = new ScanFilesAdapter(this, getSupportFragmentManager(), tabLayout.getTabCount());
-            adapter.getName(name, path, type);
+            adapter.setName(name, path, type);
             viewPager.setAdapter(adapter);
             dialog.dismiss();
 

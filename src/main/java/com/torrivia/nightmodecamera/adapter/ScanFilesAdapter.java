@@ -35,7 +35,7 @@ public class ScanFilesAdapter extends FragmentPagerAdapter {
     /**
      * Must be called before the pager asks for items, because getItem dereferences type.
      */
-    public void getName(String name, String  path, String type) {
+    public void setName(String name, String  path, String type) {
         this.name = name;
         this.type = type;
         this.path = path;
@@ -48,7 +48,7 @@ public class ScanFilesAdapter extends FragmentPagerAdapter {
         switch (position) {
             case 0:
                 // For the status type, the tabs are fixed to images and videos. Note that this
-                // overwrites the name field, so the value passed to getName is lost.
+                // overwrites the name field, so the value passed to setName is lost.
                 if(type.equals(DataModel.status_type)){
                     name =  DataModel.image;
                 }

@@ -1,8 +1,8 @@
 /*
  * Shows a screen whose Yes button closes this task's activities and whose No button returns to
  * MainActivity, and fills it with a list of other apps fetched from a server. onCreate wires the
- * two buttons and calls getID, which shows a blocking progress dialog and posts the app name and
- * package name as a form. On a successful reply the entries are parsed with Gson into adsItem,
+ * two buttons and calls getAppList, which shows a blocking progress dialog and posts the app name
+ * and package name as a form. On a successful reply the entries are parsed with Gson into adsItem,
  * copied into recyclerViewItems with placeholder objects inserted by addNativeAds, and shown
  * through RecyclerViewAdapter in a three-column grid. On an empty list, a status other than
  * success, bad JSON or a network error, the grid is left unset and ADHelper.showAdMobNative fills
@@ -115,7 +115,7 @@ public class MoreAppActivity extends AppCompatActivity {
             }
         });
         // Starts the network fetch; all list and ad display happens later in its callbacks.
-        getID();
+        getAppList();
     }
 
 
@@ -306,7 +306,7 @@ public class MoreAppActivity extends AppCompatActivity {
      * to the app-list endpoint through a new Volley queue. The dialog is dismissed first in both
      * the success and error callbacks, so the user is blocked until one of them runs.
      */
-    private void getID() {
+    private void getAppList() {
 
         final Dialog progressDialog = new Dialog(this, android.R.style.Theme_Translucent);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -409,7 +409,8 @@ public class MoreAppActivity extends AppCompatActivity {
         int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        // A new queue is created on each call of getID, and stopped when this screen is destroyed.
+        // A new queue is created on each call of getAppList, and stopped when this screen is
+        // destroyed.
         requestQueue = Volley.newRequestQueue(MoreAppActivity.this);
         requestQueue.add(stringRequest);
     }
